@@ -1,0 +1,5 @@
+package com.bravetor.wadapps.rcommand;
+
+public abstract class AbstractInstallCommand extends AbstractCommand {
+
+}
