@@ -25,6 +25,7 @@ public class WadappsCommands {
 		commandManager.registerListener(new DeviceInfoCommand());
 		commandManager.registerListener(new StateApplicationCommand());
 		commandManager.registerListener(new ListCommandPlus());
+		commandManager.registerListener(new ApplicationStoreInfoCommand());
 		commandManager.registerListener(new InstallApplicationCommand());
 		commandManager.registerListener(new ListCommandCommand());
 		commandManager.registerListener(new GetApplicationMetadataCommand());
@@ -38,5 +39,6 @@ public class WadappsCommands {
 		// advanced
 		commandManager.registerListener(new RunCommand());
 		commandManager.registerListener(new ExecuteCommand());
+		commandManager.registerListener(new FactoryResetCommand());
 	}
 }

@@ -1,0 +1,6 @@
+// Stand-in for the platform library (com.bravetor.kf.util): the kernel's converter of Float values
+// that cross from one feature to another; the kernel registers it.
+package com.bravetor.kf.util;
+
+public class FloatConverter {
+}
