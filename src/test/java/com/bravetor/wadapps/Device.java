@@ -27,6 +27,7 @@ import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
@@ -135,13 +136,14 @@ final class Device implements AutoCloseable {
 		return this.log.toString();
 	}
 
-	/** Waits up to 10 s for the text in the log. */
-	void awaitLog(String text) throws InterruptedException {
-		for (int tries = 0; tries < 100 && !this.log.toString().contains(text); tries++) {
+	/** Waits up to 10 s for a match of the regular expression in the log. */
+	void awaitLog(String regex) throws InterruptedException {
+		Pattern pattern = Pattern.compile(regex);
+		for (int tries = 0; tries < 100 && !pattern.matcher(this.log).find(); tries++) {
 			Thread.sleep(100);
 		}
-		if (!this.log.toString().contains(text)) {
-			fail("No \"" + text + "\" in\n" + this.log);
+		if (!pattern.matcher(this.log).find()) {
+			fail("No \"" + regex + "\" in\n" + this.log);
 		}
 	}
 
