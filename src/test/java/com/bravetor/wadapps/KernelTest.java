@@ -1,14 +1,20 @@
 package com.bravetor.wadapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ej.rcommand.CommandReader;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.junit.Test;
+
+import testapps.App;
 
 public class KernelTest {
 
@@ -37,6 +43,40 @@ public class KernelTest {
 			String log = device.log();
 			assertTrue(log, log.contains("Firmware version : 1.0.0") && log.contains("Device UID : device-1"));
 			assertTrue(log, log.indexOf("Start WADAPPSmanagement") < log.indexOf("Start WADAPPSrcommand"));
+		}
+	}
+
+	@Test
+	public void factoryResetRestartsInTheFactoryStateAndWaitsForTheLauncher() throws Exception {
+		try (Device device = new Device("com.bravetor.firmware.launcher.application.id=WADAPPSlatelauncher",
+				"com.bravetor.firmware.launcher.activity.id=WADAPPSlatelauncher.launcher")) {
+			byte[] app = Device.jar(App.class);
+			for (String id : new String[] { "WADAPPSlatelauncher", "WADAPPSnext", "userapp" }) {
+				device.call("push_application_success", "push_application", id, app);
+			}
+			device.send("application_store_info", "http://store", "user", "user@store", true, true);
+			device.send("factory_reset");
+			try {
+				assertNull(device.readCommand());
+			} catch (IOException e) {
+				// The connection is closed when the remote commands stop.
+			}
+			device.connect();
+			device.awaitLog("(?s)Uninstall userapp.*WADAPPSnext started");
+
+			CommandReader reply = device.call("list_application_success", "list_application");
+			StringBuilder list = new StringBuilder();
+			for (int i = reply.readInt(); i > 0; i--) {
+				list.append(reply.readString() + " " + reply.readString() + " " + reply.readString() + "\n");
+			}
+			assertEquals("WADAPPSmanagement 1.0.0 STARTED\nWADAPPSrcommand 1.0.0 STARTED\n"
+					+ "WADAPPSlatelauncher 1.0.0 STARTED\nWADAPPSnext 1.0.0 STARTED\n", list.toString());
+			try (Stream<?> files = Files.list(device.data)) {
+				assertEquals(0, files.count());
+			}
+			String reset = device.log().substring(device.log().indexOf("Uninstall userapp"));
+			assertTrue(reset, reset.indexOf("Start WADAPPSmanagement") < reset.indexOf("WADAPPSlatelauncher started"));
+			assertTrue(reset, reset.indexOf("WADAPPSlatelauncher added") < reset.indexOf("Start WADAPPSnext"));
 		}
 	}
 }
