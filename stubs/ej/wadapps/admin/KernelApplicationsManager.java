@@ -53,7 +53,6 @@ public class KernelApplicationsManager implements ApplicationsManager, FeatureSt
 		Application application = install(binary, "execute-" + EXECUTIONS.incrementAndGet(), "");
 		try {
 			application.start();
-			application.stop();
 		} finally {
 			if (application.getState() == Application.State.STARTED) {
 				application.stop();

@@ -23,7 +23,7 @@ public class SharedRegistryFactory {
 		public <T> void register(Class<T> service, T implementation) {
 			if (implementation != null) {
 				this.services.put(service,
-						new Object[] { implementation, call(service, implementation, Kernel.getContextOwner()) });
+						new Object[] { implementation, inOwnerContext(service, implementation, Kernel.getContextOwner()) });
 			}
 		}
 
@@ -49,7 +49,10 @@ public class SharedRegistryFactory {
 		return SHARED_REGISTRY;
 	}
 
-	private static Object call(Class<?> service, Object implementation, Module owner) {
+	/**
+	 * @return a proxy that runs each call in the context of the owner if it is a feature.
+	 */
+	private static Object inOwnerContext(Class<?> service, Object implementation, Module owner) {
 		if (!service.isInterface()) {
 			return implementation;
 		}
