@@ -52,7 +52,7 @@ public class ApplicationCommandsTest {
 		assertTrue(list().contains("pushed 1.0.0 STARTED\n"));
 
 		device.call("push_application_success", "push_application", "pushed", app);
-		device.awaitLog("pushed stopped");
+		device.awaitLog("(?s)pushed stopped.*pushed started");
 		assertEquals(2, device.log().split("pushed started").length - 1);
 		assertEquals(1, list().split("pushed ").length - 1);
 

@@ -2,7 +2,6 @@ package com.bravetor.wadapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import ej.rcommand.CommandReader;
 
@@ -40,9 +39,8 @@ public class KernelTest {
 					"set_metadata", "get_shared_property", "set_shared_property", "list_activities", "show_activity",
 					"show_application", "application_store_info", "factory_reset")), commands);
 
-			String log = device.log();
-			assertTrue(log, log.contains("Firmware version : 1.0.0") && log.contains("Device UID : device-1"));
-			assertTrue(log, log.indexOf("Start WADAPPSmanagement") < log.indexOf("Start WADAPPSrcommand"));
+			device.awaitLog("(?s)Firmware version : 1\\.0\\.0\n.*Device UID : device-1\n.*Start WADAPPSmanagement\n"
+					+ ".*Start WADAPPSrcommand");
 		}
 	}
 
@@ -54,6 +52,7 @@ public class KernelTest {
 			for (String id : new String[] { "WADAPPSlatelauncher", "WADAPPSnext", "userapp" }) {
 				device.call("push_application_success", "push_application", id, app);
 			}
+			device.awaitLog("WADAPPSlatelauncher added");
 			device.send("application_store_info", "http://store", "user", "user@store", true, true);
 			device.send("factory_reset");
 			try {
@@ -62,7 +61,9 @@ public class KernelTest {
 				// The connection is closed when the remote commands stop.
 			}
 			device.connect();
-			device.awaitLog("(?s)Uninstall userapp.*WADAPPSnext started");
+			// The launcher's onResume is printed before the kernel is told of the launcher.
+			device.awaitLog("(?s)Uninstall userapp.*Start WADAPPSmanagement.*WADAPPSlatelauncher started"
+					+ ".*WADAPPSlatelauncher\\.launcher onResume.*Start WADAPPSnext.*WADAPPSnext started");
 
 			CommandReader reply = device.call("list_application_success", "list_application");
 			StringBuilder list = new StringBuilder();
@@ -74,9 +75,6 @@ public class KernelTest {
 			try (Stream<?> files = Files.list(device.data)) {
 				assertEquals(0, files.count());
 			}
-			String reset = device.log().substring(device.log().indexOf("Uninstall userapp"));
-			assertTrue(reset, reset.indexOf("Start WADAPPSmanagement") < reset.indexOf("WADAPPSlatelauncher started"));
-			assertTrue(reset, reset.indexOf("WADAPPSlatelauncher added") < reset.indexOf("Start WADAPPSnext"));
 		}
 	}
 }

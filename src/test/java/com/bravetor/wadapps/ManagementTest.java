@@ -78,7 +78,10 @@ public class ManagementTest {
 			this.device.call("show_activity_success", "show_activity", "other" + i + "activity.activity");
 			this.device.awaitLog(kept[i] + ".activity onDestroy");
 		}
-		Thread.sleep(500);
+		// The stop timer runs its tasks in turn: a stop of a kept application would come before that of the
+		// application left last.
+		this.device.call("show_activity_success", "show_activity", "WADAPPSactivity.activity");
+		this.device.awaitLog("other2activity stopped");
 		assertFalse(this.device.log(), this.device.log().matches("(?s).*(WADAPPS|service|launcher)activity stopped.*"));
 	}
 
