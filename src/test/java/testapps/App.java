@@ -14,7 +14,8 @@ import ej.wadapps.management.NotificationsManager;
 
 /**
  * Test application; what it adds at start is named in its identifier: "activity", "late" (an
- * activity after 1 s), "launcher" (after 1 s with "late"), "service", "notify". Prints its events.
+ * activity after 1 s), "launcher" (after 1 s with "late"), "service", "notify"; the stop of a "stuck" one
+ * fails. Prints its events.
  */
 public class App implements FeatureEntryPoint {
 
@@ -60,6 +61,9 @@ public class App implements FeatureEntryPoint {
 	@Override
 	public void stop() {
 		System.out.println(this.id + " stopped");
+		if (this.id.contains("stuck")) {
+			throw new IllegalStateException(this.id + " cannot stop");
+		}
 	}
 
 	static final class Screen implements Activity, BackgroundService {

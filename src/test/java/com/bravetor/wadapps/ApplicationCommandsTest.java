@@ -59,6 +59,10 @@ public class ApplicationCommandsTest {
 		assertFalse(device.call("push_application_error", "push_application", "broken", new byte[] { 1, 2, 3 })
 				.readString().isEmpty());
 		assertFalse(list().contains("broken"));
+
+		device.call("push_application_success", "push_application", "stuck", app);
+		assertEquals("stuck cannot stop", device.call("install_application_plus_error", "install_application_plus",
+				"stuck", "Stuck", "2.0", "", 0, app).readString());
 	}
 
 	private static void assertMetadata(String expected, byte[] icon, String id, int width) throws IOException {
@@ -87,7 +91,7 @@ public class ApplicationCommandsTest {
 		assertMetadata("plain 1.1 Plain no icon plain 32x32", defaultIcon, "plain", 32);
 
 		device.call("install_application_success", "install_application", "iconic", "Iconic", "1.2", "icon", true, 48,
-				48, "logo", small, 0, 0, "", new byte[0], app);
+				48, "logo", small, app);
 		assertMetadata("iconic 1.2 Iconic icon logo 48x48", small, "iconic", 32);
 		assertMetadata("iconic 1.2 Iconic icon logo 48x48", small, "iconic", 32);
 

@@ -43,12 +43,8 @@ public class InstallApplicationCommand extends AbstractCommand {
 			String applicationVersion = commandReader.readString();
 			String applicationDescription = commandReader.readString();
 			this.logger.info("Receive an application " + applicationName); //$NON-NLS-1$
-			deleteOldApplication(applicationId, applicationName, applicationVersion);
 
 			int iconsCount = commandReader.readInt();
-			if (iconsCount < 0) {
-				throw new IOException("Invalid icons count: " + iconsCount); //$NON-NLS-1$
-			}
 			List<ImageInfo> iconsList = new ArrayList<>();
 			Storage storage = ServiceLoaderFactory.getServiceLoader().getService(Storage.class);
 			for (int i = 0; i < iconsCount; i++) {
@@ -70,6 +66,10 @@ public class InstallApplicationCommand extends AbstractCommand {
 
 			try (InputStream applicationBinary = commandReader.readInputStream()) {
 				try {
+					if (iconsCount < 0) {
+						throw new IOException("Invalid icons count: " + iconsCount); //$NON-NLS-1$
+					}
+					deleteOldApplication(applicationId, applicationName, applicationVersion);
 					this.logger.info("Install the application " + applicationName); //$NON-NLS-1$
 					Application application = this.applicationsManager.install(applicationBinary, applicationId,
 							applicationVersion);
@@ -88,7 +88,8 @@ public class InstallApplicationCommand extends AbstractCommand {
 				commandSender.startCommand("install_application_plus_success"); //$NON-NLS-1$
 				commandSender.flushCommand();
 			}
-		} catch (UnsupportedOperationException | SecurityException | ApplicationOperationException | IOException ex) {
+		} catch (UnsupportedOperationException | IllegalStateException | SecurityException | ApplicationOperationException
+				| IOException ex) {
 			this.logger.log(Level.SEVERE, ex.getMessage(), ex);
 			commandSender.startCommand("install_application_plus_error"); //$NON-NLS-1$
 			if (ex.getMessage() != null) {

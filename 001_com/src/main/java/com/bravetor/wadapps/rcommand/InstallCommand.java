@@ -39,7 +39,6 @@ public class InstallCommand extends AbstractCommand {
 			String applicationVersion = "1.0.0"; //$NON-NLS-1$
 
 			this.logger.info("Receive an application " + applicationName); //$NON-NLS-1$
-			deleteOldApplication(applicationName, applicationVersion);
 
 			ImageInfo icon = new ImageInfo() {
 
@@ -74,6 +73,7 @@ public class InstallCommand extends AbstractCommand {
 
 			try (InputStream stream = commandReader.readByteArrayAsInputStream()) {
 				try {
+					deleteOldApplication(applicationName, applicationVersion);
 					this.logger.info("Install the application " + applicationName); //$NON-NLS-1$
 					Application application = this.applicationsManager.install(stream, applicationName,
 							applicationVersion);
@@ -101,7 +101,8 @@ public class InstallCommand extends AbstractCommand {
 				commandSender.startCommand("push_application_success"); //$NON-NLS-1$
 				commandSender.flushCommand();
 			}
-		} catch (UnsupportedOperationException | SecurityException | ApplicationOperationException | IOException ex) {
+		} catch (UnsupportedOperationException | IllegalStateException | SecurityException | ApplicationOperationException
+				| IOException ex) {
 			this.logger.log(Level.SEVERE, ex.getMessage(), ex);
 			commandSender.startCommand("push_application_error"); //$NON-NLS-1$
 			if (ex.getMessage() != null) {

@@ -76,10 +76,6 @@ public class InstallCommandWithMetadata extends AbstractCommand {
 			String applicationDescription = commandReader.readString();
 			boolean withIcon = commandReader.readBoolean();
 			this.logger.info("Receive an application " + applicationName);
-			// Any installed application with the same id is stopped and uninstalled before the
-			// binary is read. A later failure therefore leaves no application with that id
-			// installed.
-			deleteOldApplication(applicationId, applicationName, applicationVersion);
 
 			// set the metadata
 			ServiceLoader serviceLoader = ServiceLoaderFactory.getServiceLoader();
@@ -119,9 +115,9 @@ public class InstallCommandWithMetadata extends AbstractCommand {
 			}
 			
 			// useless icon bytes in the command
-			if(withIcon) {
-				// When the flag is set, another width, height, identifier and image are read and
-				// discarded. This keeps the stream positioned at the application binary.
+			if(withIcon && (applicationMetadataProvider==null || storage==null)) {
+				// When the flag is set and the icon was not read above, its width, height, identifier
+				// and image are read and discarded. This keeps the stream positioned at the binary.
 				commandReader.readInt();
 				commandReader.readInt();
 				commandReader.readString();
@@ -135,6 +131,9 @@ public class InstallCommandWithMetadata extends AbstractCommand {
 				// The finally block drains what the installer left unread, even if install throws,
 				// so no binary bytes stay in the command stream.
 				try {
+					// Any installed application with the same id is stopped and uninstalled before the
+					// install. A later failure therefore leaves no application with that id installed.
+					deleteOldApplication(applicationId, applicationName, applicationVersion);
 					// install and set metadata
 					this.logger.info("Install the application " + applicationName);
 					Application application = applicationsManager.install(applicationBinary, applicationId, applicationVersion);
@@ -154,7 +153,7 @@ public class InstallCommandWithMetadata extends AbstractCommand {
 				commandSender.startCommand("install_application_success");
 				commandSender.flushCommand();
 			}
-		} catch (UnsupportedOperationException | SecurityException | ApplicationOperationException | IOException e) {
+		} catch (UnsupportedOperationException | IllegalStateException | SecurityException | ApplicationOperationException | IOException e) {
 			// A null exception message is replaced by a fixed text so that a string is always sent
 			// after the error command.
 			this.logger.log(Level.SEVERE, e.getMessage(), e);

@@ -49,13 +49,9 @@ public class InstallApplicationCommand extends AbstractCommand {
 			String applicationDescription = commandReader.readString();
 
 			this.logger.info("Receive an application " + applicationName);
-			deleteOldApplication(applicationId, applicationName, applicationVersion);
 
 			// icons
 			int iconCount = commandReader.readInt();
-			if (iconCount < 0) {
-				throw new IOException("Invalid icon count: " + iconCount);
-			}
 			List<ImageInfo> iconList = new ArrayList<>();
 
 			Storage storage = ServiceLoaderFactory.getServiceLoader().getService(Storage.class);
@@ -85,6 +81,11 @@ public class InstallApplicationCommand extends AbstractCommand {
 
 			try (InputStream applicationBinary = commandReader.readInputStream()) {
 				try {
+					// checked once the payloads are read, so that the finally block discards the binary
+					if (iconCount < 0) {
+						throw new IOException("Invalid icon count: " + iconCount);
+					}
+					deleteOldApplication(applicationId, applicationName, applicationVersion);
 					this.logger.info("Install the application " + applicationName);
 					Application application = this.applicationsManager
 							.install(applicationBinary, applicationId,
@@ -104,7 +105,8 @@ public class InstallApplicationCommand extends AbstractCommand {
 				commandSender.startCommand(CommandConstants.INSTALL_APPLICATION_PLUS_SUCCESS);
 				commandSender.flushCommand();
 			}
-		} catch (UnsupportedOperationException | SecurityException | ApplicationOperationException | IOException e) {
+		} catch (UnsupportedOperationException | IllegalStateException | SecurityException | ApplicationOperationException
+				| IOException e) {
 			this.logger.log(Level.SEVERE, e.getMessage(), e);
 			commandSender.startCommand(CommandConstants.INSTALL_APPLICATION_PLUS_ERROR);
 			if (e.getMessage() != null) {

@@ -45,7 +45,6 @@ public class InstallCommand extends AbstractCommand {
 			String applicationVersion = "1.0.0";
 
 			this.logger.info("Receive an application " + applicationName);
-			deleteOldApplication(applicationName, applicationVersion);
 
 			ImageInfo icon = new ImageInfo() {
 
@@ -80,6 +79,7 @@ public class InstallCommand extends AbstractCommand {
 
 			try (InputStream stream = commandReader.readByteArrayAsInputStream()) {
 				try {
+					deleteOldApplication(applicationName, applicationVersion);
 					this.logger.info("Install the application " + applicationName);
 					Application application = this.applicationsManager.install(stream, applicationName,
 							applicationVersion);
@@ -106,7 +106,8 @@ public class InstallCommand extends AbstractCommand {
 				commandSender.startCommand(CommandConstants.PUSH_APPLICATION_SUCCESS);
 				commandSender.flushCommand();
 			}
-		} catch (UnsupportedOperationException | SecurityException | ApplicationOperationException | IOException e) {
+		} catch (UnsupportedOperationException | IllegalStateException | SecurityException | ApplicationOperationException
+				| IOException e) {
 			this.logger.log(Level.SEVERE, e.getMessage(), e);
 			commandSender.startCommand(CommandConstants.PUSH_APPLICATION_ERROR);
 			if (e.getMessage() != null) {

@@ -70,10 +70,6 @@ public class InstallCommandWithMetadata
 
 			this.logger.info("Receive an application " + applicationName); //$NON-NLS-$1$
 
-			// Every installed application with the same id is stopped and uninstalled before the
-			// new binary is read, so a failed install leaves no version of that id installed.
-			deleteOldApplication(applicationId, applicationName, applicationVersion);
-
 			ServiceLoader serviceLoader = ServiceLoaderFactory.getServiceLoader();
 			ApplicationMetadataProvider applicationMetadataProvider = serviceLoader
 					.getService(ApplicationMetadataProvider.class);
@@ -128,7 +124,8 @@ public class InstallCommandWithMetadata
 				metadata.setDescription(applicationDescription);
 			}
 
-			if (withIcon) {
+			// The icon is read here only if it was not read above.
+			if (withIcon && (applicationMetadataProvider == null || storage == null)) {
 
 				// icon width: int
 				commandReader.readInt();
@@ -152,6 +149,10 @@ public class InstallCommandWithMetadata
 				// END PROTOCOL_RCOMMAND.INSTALL_APP_COMMAND
 
 				try {
+					// Every installed application with the same id is stopped and uninstalled before the
+					// install, so a failed install leaves no version of that id installed.
+					deleteOldApplication(applicationId, applicationName, applicationVersion);
+
 					// Install application
 					this.logger.info("Install the application " + applicationName); //$NON-NLS-$1$
 					// Metadata is attached only after the install succeeds, to the returned
@@ -177,7 +178,8 @@ public class InstallCommandWithMetadata
 				commandSender.startCommand("install_application_success"); // PROTOCOL_RCOMMAND.INSTALL_APP_SUCCESS //$NON-NLS-$1$
 				commandSender.flushCommand();
 			}
-		} catch (UnsupportedOperationException | SecurityException | ApplicationOperationException | IOException e) {
+		} catch (UnsupportedOperationException | IllegalStateException | SecurityException | ApplicationOperationException
+				| IOException e) {
 			// Only the exception types listed above produce an error reply.
 			this.logger.log(Level.SEVERE, e.getMessage(), e);
 			commandSender.startCommand("install_application_error"); // PROTOCOL_RCOMMAND.INSTALL_APP_ERROR //$NON-NLS-$1$

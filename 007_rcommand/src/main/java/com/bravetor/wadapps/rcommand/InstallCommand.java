@@ -97,7 +97,8 @@ public class InstallCommand extends AbstractCommand {
 				commandSender.flushCommand();
 			}
 
-		} catch (UnsupportedOperationException | SecurityException | ApplicationOperationException | IOException e) {
+		} catch (UnsupportedOperationException | IllegalStateException | SecurityException | ApplicationOperationException
+				| IOException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			commandSender.startCommand("push_application_error");
 			if (e.getMessage() != null) {

@@ -95,8 +95,8 @@ public class InstallCommandWithMetadata extends AbstractCommand {
 				metadata.setDescription(applicationDescription);
 			}
 
-			if (withIcon) {
-				// these fields are useless (already recorded before)
+			if (withIcon && (applicationMetadataProvider == null || storage == null)) {
+				// these fields are useless (not recorded above)
 				commandReader.readInt();
 				commandReader.readInt();
 				commandReader.readString();
@@ -120,7 +120,8 @@ public class InstallCommandWithMetadata extends AbstractCommand {
 				commandSender.flushCommand();
 			}
 
-		} catch (UnsupportedOperationException | SecurityException | ApplicationOperationException | IOException e) {
+		} catch (UnsupportedOperationException | IllegalStateException | SecurityException | ApplicationOperationException
+				| IOException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			commandSender.startCommand("install_application_error");
 			if (e.getMessage() != null) {
