@@ -112,9 +112,14 @@ public class ManagementTest {
 		this.device.awaitLog("hiddenactivity.activity onDestroy\nfirstlauncher.launcher onCreate");
 
 		this.device.call("stop_application_success", "stop_application", "firstlauncher");
-		assertTrue(probe("").contains("launchers=1 launcher=null"));
-		assertTrue(probe("setNextLauncher").contains("launchers=1 launcher=secondlauncher.launcher"));
+		assertTrue(probe("").contains("launchers=1 launcher=secondlauncher.launcher"));
 		this.device.awaitLog("secondlauncher.launcher onCreate");
+
+		this.device.awaitLog("hiddenactivity stopped");
+		this.device.call("run_application_success", "run_application", "hiddenactivity");
+		this.device.call("show_activity_success", "show_activity", "hiddenactivity.activity");
+		probe("setNextLauncher");
+		this.device.awaitLog("hiddenactivity.activity onDestroy\nsecondlauncher.launcher onCreate");
 	}
 
 	@Test

@@ -327,14 +327,16 @@ public class ActivitiesSchedulerLowMemory implements ActivitiesScheduler, Observ
 									this.logger.finer("Scheduling stop of " + getApplicationName(fromApplication));
 								}
 								final Timer timer = ServiceLoaderFactory.getServiceLoader().getService(Timer.class);
-								// Runs 200 ms later on the Timer service thread. The state is
-								// checked again at that point, and IllegalStateException is
-								// silently dropped.
+								// Runs 200 ms later on the Timer service thread. The state and
+								// the shown activity are checked again at that point, and
+								// IllegalStateException is silently dropped.
 								timer.schedule(new TimerTask() {
 									@Override
 									public void run() {
 										try {
-											if (fromApplication.getState() == Application.State.STARTED) {
+											final Activity shown = ActivitiesSchedulerLowMemory.this.shownActivity;
+											if (fromApplication.getState() == Application.State.STARTED
+													&& (shown == null || !fromApplication.equals(am.getApplication(shown)))) {
 												fromApplication.stop();
 											}
 										} catch (final IllegalStateException e) {

@@ -93,9 +93,8 @@ public class LaunchersManager implements Observer {
 			stopCurrentLauncher();
 		}
 
-		// Tests the value read before the check above, so a launcher just removed is not replaced
-		// in this same update.
-		if (currentLauncher == null) {
+		// Reads the launcher again, so a launcher just removed is replaced in this same update.
+		if (this.activitiesScheduler.getLauncher() == null) {
 			startFirstLauncher(this.launchersList);
 		}
 	}

@@ -78,12 +78,15 @@ public class NotificationsManagerImpl extends Observable
 				final String key = iterator.next();
 				final Notification notification = this.notifications.get(key);
 				final Application application = applicationsManager.getApplication(notification);
-				if (application == null) {
+				if (application == null || application.getState() != Application.State.STARTED) {
 					// Removing through the iterator avoids ConcurrentModificationException while
 					// iterating the key set.
 					iterator.remove();
 				}
 			}
+
+			setChanged();
+			notifyObservers();
 		}
 	}
 }
