@@ -122,6 +122,7 @@ public class DefaultManagementActivator implements BundleActivator {
 			unregisterGlobally(BackgroundServicesList.class, sharedRegistry, serviceLoader);
 			unregisterGlobally(NotificationsManager.class, sharedRegistry, serviceLoader);
 			unregisterGlobally(SystemEventsHandler.class, sharedRegistry, serviceLoader);
+			unregisterGlobally(ExitHandler.class, sharedRegistry, serviceLoader);
 		}
 
 		ManagementListener listener = serviceLoader.getService(ManagementListener.class);

@@ -17,7 +17,7 @@ import ej.wadapps.management.ActivitiesScheduler;
 class ApplicationShower implements ApplicationLifecycleListener, Observer {
 	
 	/**
-	 * Both may be null if the service is absent; every use except in update() checks for that.
+	 * Both may be null if the service is absent; every use checks for that.
 	 */
 	private final ApplicationsManager admin;
 	private final ActivitiesList activitiesList;
@@ -102,7 +102,7 @@ class ApplicationShower implements ApplicationLifecycleListener, Observer {
 		Activity activity = null;
 
 		synchronized (this) {
-			if (waitedApplication != null) {
+			if (waitedApplication != null && admin != null) {
 
 				// Only the first matching activity in list order is shown.
 				for (Activity act : activitiesList.getActivities()) {
