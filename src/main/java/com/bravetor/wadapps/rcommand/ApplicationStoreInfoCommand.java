@@ -15,11 +15,11 @@ import java.util.logging.Logger;
  */
 public class ApplicationStoreInfoCommand extends AbstractCommand {
 
-	private final RCommandApplicationStoreConnectionInfo appplicationStoreConnectionInfo;
+	private final RCommandApplicationStoreConnectionInfo applicationStoreConnectionInfo;
 
 	public ApplicationStoreInfoCommand() {
-		this.appplicationStoreConnectionInfo = new RCommandApplicationStoreConnectionInfo();
-		ApplicationStoreConnectionsRegistry.automaticRegisterConnectionInfo(appplicationStoreConnectionInfo);
+		this.applicationStoreConnectionInfo = new RCommandApplicationStoreConnectionInfo();
+		ApplicationStoreConnectionsRegistry.automaticRegisterConnectionInfo(applicationStoreConnectionInfo);
 	}
 
 	@Override
@@ -38,16 +38,16 @@ public class ApplicationStoreInfoCommand extends AbstractCommand {
 			boolean isAuthenticated = commandReader.readBoolean();
 
 			if (!storeUrl.isEmpty())
-				appplicationStoreConnectionInfo.updateUrl(storeUrl);
+				applicationStoreConnectionInfo.updateUrl(storeUrl);
 
 			if (!userName.isEmpty())
-				appplicationStoreConnectionInfo.updateUsername(userName);
+				applicationStoreConnectionInfo.updateUsername(userName);
 
 			if (!userEmail.isEmpty())
-				appplicationStoreConnectionInfo.updateUserEmail(userEmail);
+				applicationStoreConnectionInfo.updateUserEmail(userEmail);
 
-			appplicationStoreConnectionInfo.setIsReachable(isReachable);
-			appplicationStoreConnectionInfo.setIsAuthenticated(isAuthenticated);
+			applicationStoreConnectionInfo.setIsReachable(isReachable);
+			applicationStoreConnectionInfo.setIsAuthenticated(isAuthenticated);
 
 		} catch (IOException e) {
 			Logger logger = Logger.getLogger(InstallCommand.class.getSimpleName());

@@ -195,8 +195,8 @@ public abstract class AbstractKernelStartup {
 		sharedRegistry.unregister(service, oldService);
 
 		ServiceLoader serviceLoader = ServiceLoaderFactory.getServiceLoader();
-		T newSrvice = (T) serviceLoader.getService(service, false);
-		sharedRegistry.register(service, newSrvice);
+		T newService = (T) serviceLoader.getService(service, false);
+		sharedRegistry.register(service, newService);
 	}
 
 	/**

@@ -98,8 +98,8 @@ public class ActivitiesSchedulerLowMemory implements ActivitiesScheduler, Observ
 	}
 
 	public ActivitiesSchedulerLowMemory() {
-		final ServiceLoader factory = ServiceLoaderFactory.getServiceLoader();
-		final ApplicationsManager manager = factory.getService(ApplicationsManager.class);
+		final ServiceLoader serviceLoader = ServiceLoaderFactory.getServiceLoader();
+		final ApplicationsManager manager = serviceLoader.getService(ApplicationsManager.class);
 		// Registering here lets an application reaching INSTALLED trigger a new search for the
 		// boot activity.
 		manager.addApplicationLifecycleListener(this);

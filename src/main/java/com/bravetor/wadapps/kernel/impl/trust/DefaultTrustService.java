@@ -53,13 +53,13 @@ public class DefaultTrustService implements KernelTrustService {
     }
 
     @Override
-    public boolean isSystemApp(Feature newFeature) {
-        return (newFeature.getName().startsWith(PREFIX));
+    public boolean isSystemApp(Feature feature) {
+        return (feature.getName().startsWith(PREFIX));
     }
 
     @Override
-    public boolean isTrustedApp(Feature newFeature) {
-    	return isSystemApp(newFeature);
+    public boolean isTrustedApp(Feature feature) {
+    	return isSystemApp(feature);
     }
 
 	@Override
