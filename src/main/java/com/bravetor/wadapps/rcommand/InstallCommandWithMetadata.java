@@ -281,7 +281,7 @@ public class InstallCommandWithMetadata extends AbstractCommand {
 		@Override
 		public void close() throws IOException {
 			this.in.close();
-			((Storage)ServiceLoaderFactory.getServiceLoader().getService(Storage.class)).remove(TEMPORARY_ICON_ID);
+			ServiceLoaderFactory.getServiceLoader().getService(Storage.class).remove(TEMPORARY_ICON_ID);
 		}
 	}
 }

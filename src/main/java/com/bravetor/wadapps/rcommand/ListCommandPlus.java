@@ -21,7 +21,7 @@ public class ListCommandPlus extends AbstractCommand {
 	@Override
 	protected void commandReceived(CommandReader commandReader, CommandSender commandSender) {
 
-		// TrustService is optional. Without it every application is reported with type 2.
+		// TrustService is optional. Without it every application is reported as UNKNOWN.
 		TrustService trustService = ServiceLoaderFactory.getServiceLoader().getService(TrustService.class);
 
 		Application[] applications = this.am.getInstalledApplications();
@@ -41,10 +41,10 @@ public class ListCommandPlus extends AbstractCommand {
 			// application type: int
 			int systemApp;
 			if (trustService == null) {
-				systemApp = 2;
+				systemApp = CommandConstants.UNKNOWN;
 			} else {
-				// 0 means a system application, 1 means it is not.
-				systemApp = trustService.isSystemApp(application) ? 0 : 1;
+				systemApp = trustService.isSystemApp(application) ? CommandConstants.SYSTEM_APP
+						: CommandConstants.NOT_SYSTEM_APP;
 			}
 			commandSender.sendInt(systemApp);
 

@@ -117,7 +117,7 @@ public abstract class AbstractKernelStartup {
 		System.setSecurityManager(this.securityManager);
 
 		// The Product service is dereferenced directly, so the service loader must provide one.
-		Product product = (Product) ServiceLoaderFactory.getServiceLoader().getService(Product.class);
+		Product product = ServiceLoaderFactory.getServiceLoader().getService(Product.class);
 		log("Firmware version : " + product.getFirmwareVersion());
 		log("Device UID : " + product.getDeviceIdentifier());
 
@@ -179,7 +179,6 @@ public abstract class AbstractKernelStartup {
 	/**
 	 * Reload all the kernel services and register them.
 	 */
-	@SuppressWarnings("unchecked")
 	protected void reloadKernelServices() {
 		reloadKernelToSharedRegistry(ApplicationsManager.class);
 	}
@@ -188,14 +187,13 @@ public abstract class AbstractKernelStartup {
 	 * Unregisters the currently registered implementation of the service, then registers the one
 	 * the service loader now returns.
 	 */
-	@SuppressWarnings("unchecked")
 	protected <T> void reloadKernelToSharedRegistry(Class<T> service) {
 		SharedRegistry sharedRegistry = SharedRegistryFactory.getSharedRegistry();
-		T oldService = (T) sharedRegistry.getService(service);
+		T oldService = sharedRegistry.getService(service);
 		sharedRegistry.unregister(service, oldService);
 
 		ServiceLoader serviceLoader = ServiceLoaderFactory.getServiceLoader();
-		T newService = (T) serviceLoader.getService(service, false);
+		T newService = serviceLoader.getService(service, false);
 		sharedRegistry.register(service, newService);
 	}
 
@@ -288,7 +286,7 @@ public abstract class AbstractKernelStartup {
 		// same INSTALLED and isAutoStart filter.
 		if (apps == null) {
 			log("Empty startlist");
-			ApplicationsManager admin = (ApplicationsManager) ServiceLoaderFactory.getServiceLoader()
+			ApplicationsManager admin = ServiceLoaderFactory.getServiceLoader()
 					.getService(ApplicationsManager.class);
 			if (admin != null) {
 				Application[] allApps = admin.getInstalledApplications();
@@ -488,7 +486,7 @@ public abstract class AbstractKernelStartup {
 				stopApps();
 
 				// Delete all the files
-				FilesManager filesManager = (FilesManager) ServiceLoaderFactory.getServiceLoader()
+				FilesManager filesManager = ServiceLoaderFactory.getServiceLoader()
 						.getService(FilesManager.class);
 				// A missing FilesManager or a failed clear does not abort the reset. The remaining
 				// steps still run.

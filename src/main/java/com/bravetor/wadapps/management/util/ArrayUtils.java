@@ -35,8 +35,7 @@ class ArrayUtils {
 			final Object o = iterator.next();
 			final Application app = am.getApplication(o);
 			// remove if this object has no application or if application has been stopped
-			final boolean isNull = app == null;
-			if (isNull || app.getState() != Application.State.STARTED) {
+			if (app == null || app.getState() != Application.State.STARTED) {
 				System.out.println("ArrayUtils.cleanup() removed=" + o);
 				iterator.remove();
 				modified = true;

@@ -58,8 +58,7 @@ public class LaunchersManager implements Observer {
 		final Activity[] launchers = launchersList.getLaunchers();
 		// Only index 0 is used; an empty list just logs and leaves the launcher unset.
 		if (launchers.length >= 1) {
-			final Activity activity = launchers[0];
-			startCurrentLauncher(activity);
+			startCurrentLauncher(launchers[0]);
 		} else {
 			Logger.getLogger(LaunchersManager.class.getName()).log(Level.FINE, "No registered launcher!");
 		}

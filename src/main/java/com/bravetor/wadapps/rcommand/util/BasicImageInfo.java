@@ -102,8 +102,7 @@ public class BasicImageInfo implements ImageInfo {
 		@Override
 		public void close() throws IOException {
 			this.in.close();
-			final Storage storage = ServiceLoaderFactory.getServiceLoader().getService(Storage.class);
-			storage.remove(id);
+			ServiceLoaderFactory.getServiceLoader().getService(Storage.class).remove(this.id);
 		}
 
 	}
